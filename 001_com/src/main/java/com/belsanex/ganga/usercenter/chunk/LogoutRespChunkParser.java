@@ -1,0 +1,19 @@
+package com.belsanex.ganga.usercenter.chunk;
+
+import com.belsanex.ganga.usercenter.protocol.BadChunkFormatException;
+import com.belsanex.ganga.usercenter.protocol.Chunk;
+import com.belsanex.ganga.usercenter.protocol.ChunkParser;
+import com.belsanex.ganga.usercenter.utils.PacketReader;
+import com.belsanex.ganga.usercenter.utils.UserSysProtocol;
+
+public class LogoutRespChunkParser implements ChunkParser {
+	@Override
+	public Chunk parse(byte[] data, int pos, int len)
+			throws BadChunkFormatException {
+		LogoutRespChunk chunk = new LogoutRespChunk(
+				UserSysProtocol.LOGOUT_RESP);
+		PacketReader reader = new PacketReader(data, pos, len);
+		chunk.result = reader.readI8();
+		return chunk;
+	}
+}

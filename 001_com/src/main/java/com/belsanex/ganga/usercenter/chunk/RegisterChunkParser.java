@@ -1,0 +1,18 @@
+package com.belsanex.ganga.usercenter.chunk;
+
+import com.belsanex.ganga.usercenter.protocol.BadChunkFormatException;
+import com.belsanex.ganga.usercenter.protocol.Chunk;
+import com.belsanex.ganga.usercenter.protocol.ChunkParser;
+import com.belsanex.ganga.usercenter.utils.PacketReader;
+import com.belsanex.ganga.usercenter.utils.UserSysProtocol;
+
+public class RegisterChunkParser implements ChunkParser {
+	@Override
+	public Chunk parse(byte[] data, int pos, int len)
+			throws BadChunkFormatException {
+		RegisterChunk chunk = new RegisterChunk(UserSysProtocol.REG_RESP);
+		PacketReader reader = new PacketReader(data, pos, len);
+		chunk.result = reader.readI8();
+		return chunk;
+	}
+}

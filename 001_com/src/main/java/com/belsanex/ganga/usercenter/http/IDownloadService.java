@@ -1,0 +1,4 @@
+package com.belsanex.ganga.usercenter.http;
+
+public interface IDownloadService {
+}

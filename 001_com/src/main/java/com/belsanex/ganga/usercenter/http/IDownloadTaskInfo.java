@@ -1,0 +1,6 @@
+package com.belsanex.ganga.usercenter.http;
+
+public interface IDownloadTaskInfo {
+	public long getTotalSize();
+	public long getCurrentSize();
+}

@@ -1,0 +1,5 @@
+package com.valreDor.rdzs;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
