@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat plug-in's response object, which is not available here: field a is the
+ * result code (0 is success), a() the response type, a(Bundle) puts both into a bundle.
+ */
+package com.drarelix.agnag.online.wx.api;
+
+import android.os.Bundle;
+
+public class a {
+	public int a;
+	private int type;
+
+	public int a() {
+		return type;
+	}
+
+	public void a(Bundle bundle) {
+	}
+}
