@@ -88,7 +88,7 @@ public class DownloadTaskDefinition {
 
     public <T> T getParameter(String name, T defValue) {
         T value = (T)parameters.get(name);
-        if (value != null)
+        if (value != null && (defValue == null || defValue.getClass().isInstance(value)))
             return value;
         else
             return defValue;

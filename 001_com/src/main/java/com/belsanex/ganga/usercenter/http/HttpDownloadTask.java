@@ -123,7 +123,7 @@ public class HttpDownloadTask implements IDownloadTask {
 	}
 	
 	private String getRequestMethod() {
-		String method = definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD);
+		Object m = definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD); String method = m instanceof String ? (String) m : null;
 		if (method == null) {
 			if (hasPostData()) {
 				method = "POST";
@@ -137,7 +137,7 @@ public class HttpDownloadTask implements IDownloadTask {
 	
 	private void prepareUserHeaders(HttpURLConnection conn, DownloadTaskDefinition def) {
 		for (String key : def.parameters.keySet()) {
-			if (!key.startsWith("@")) {
+			if (key.length() > 0 && !key.startsWith("@")) {
 				String val = (String) def.parameters.get(key);
 				if (val != null) {
 					conn.setRequestProperty(key, val);
@@ -156,7 +156,7 @@ public class HttpDownloadTask implements IDownloadTask {
 		if (postData != null) {
 			conn.setDoOutput(true);
 			if (postData instanceof byte []) {
-				conn.addRequestProperty(CONTENT_LENGTH, Integer.toString(((byte []) postData).length));
+				conn.setFixedLengthStreamingMode(((byte []) postData).length);
 			}
 			else if (postData instanceof File) {
 				File postFile = (File) postData;

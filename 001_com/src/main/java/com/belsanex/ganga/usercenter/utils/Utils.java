@@ -35,7 +35,6 @@ public class Utils {
 	public static byte[] REQUEST_SERVER_URL;
 
 	private static Context sContext;
-	private static Handler sMainHandler;
 	private static final Random sRandom = new Random();
 	private static YijieProgressDialog sProgress;
 	private static boolean sLoginFlag;
@@ -54,11 +53,8 @@ public class Utils {
 		return StringHelper.newStringUTF8(b);
 	}
 
-	public static synchronized Handler getMainHandler() {
-		if (sMainHandler == null) {
-			sMainHandler = new Handler(Looper.getMainLooper());
-		}
-		return sMainHandler;
+	public static Handler getMainHandler() {
+		return new Handler(Looper.getMainLooper());
 	}
 
 	public static Random getRandom() {

@@ -1,0 +1,32 @@
+package com.belsanex.ganga.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.belsanex.ganga.core.SFService;
+import com.belsanex.ganga.usercenter.info.AcessInfo;
+import com.belsanex.ganga.usercenter.info.DeviceInfo;
+import com.belsanex.ganga.usercenter.info.UserInfo;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class SFUserCenterInitTest extends UserCenterTestBase {
+	@Test
+	public void initBindsTheServiceReadsTheManifestAndLoadsTheSavedLogin() {
+		assertEquals(SFService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		assertEquals("1001", DeviceInfo.getAppId());
+		assertEquals("{00000000-00000000}", DeviceInfo.getSdkId());
+
+		UserInfo.setUserName("player01");
+		UserInfo.setSessionId("saved-session");
+		AcessInfo.savaUserLoginInfo(game, false);
+		UserInfo.setUserName("");
+		UserInfo.setSessionId("");
+		YijieUserCenter.init(game, "test-app-key", server.url());
+
+		assertEquals("player01", UserInfo.getUserName());
+		assertEquals("saved-session", UserInfo.getSessionId());
+	}
+}

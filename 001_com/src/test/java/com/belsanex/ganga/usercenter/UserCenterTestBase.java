@@ -1,0 +1,99 @@
+package com.belsanex.ganga.usercenter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belsanex.cn.yijie.user.YijieUserListener;
+import com.belsanex.ganga.usercenter.info.UserInfo;
+import com.belsanex.ganga.usercenter.utils.ResourceUtils;
+import com.belsanex.ganga.usercenter.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.UserSystemServer;
+
+/**
+ * A game started against the user-system stand-in on a free loopback port, with a listener that
+ * records the callbacks. The SDK keeps its login in static fields, so they are cleared first.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class UserCenterTestBase {
+	protected UserSystemServer server;
+	protected Activity game;
+	protected final List<Integer> codes = new ArrayList<Integer>();
+	protected final List<String> data = new ArrayList<String>();
+
+	@Before
+	public void startGame() throws Exception {
+		UserInfo.setSessionId("");
+		UserInfo.setUserId(0);
+		UserInfo.setUserName("");
+		UserInfo.setExtend("");
+		UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
+		UserInfo.resetUUID();
+		Utils.setLoginFlag(false);
+		server = UserSystemServer.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		game = Robolectric.buildActivity(Activity.class).setup().get();
+		YijieUserCenter.init(game, "test-app-key", server.url());
+		YijieUserCenter.setYijieUserListener(game, new YijieUserListener() {
+			@Override
+			public void onCallBack(int code, String json) {
+				codes.add(code);
+				data.add(json);
+			}
+		});
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as the app's own thread would. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	protected void waitForCallback() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !codes.isEmpty();
+			}
+		});
+	}
+
+	protected View view(Dialog dialog, String id) {
+		return dialog.findViewById(ResourceUtils.getResourceId(game, id));
+	}
+
+	protected void type(Dialog dialog, String id, String text) {
+		((TextView) view(dialog, id)).setText(text);
+	}
+
+	protected String string(String name) {
+		return ResourceUtils.getString(game, name);
+	}
+}
