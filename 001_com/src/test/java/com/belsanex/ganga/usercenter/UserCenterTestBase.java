@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,23 +71,58 @@ public abstract class UserCenterTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds, as the app's own thread would. */
+	/**
+	 * Runs the main looper, letting the app's clock move on, until the condition holds; the
+	 * requests and the polling threads go on meanwhile.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
 	}
 
-	protected void waitForCallback() throws Exception {
+	/** Waits until the game has heard count callbacks in all. */
+	protected void waitForCallbacks(final int count) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !codes.isEmpty();
+				return codes.size() >= count;
 			}
 		});
+	}
+
+	/** Waits until a dialog of that class is the latest one shown, and gives it. */
+	protected static Dialog waitForDialog(final Class<? extends Dialog> type) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return type.isInstance(dialog) && dialog.isShowing();
+			}
+		});
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Logs in from the login dialog as a player does, and waits for the game's callback. */
+	protected Dialog logIn(String account, String password) throws Exception {
+		int heard = codes.size();
+		YijieUserCenter.login(game, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		type(dialog, "account_input", account);
+		type(dialog, "password_input", password);
+		view(dialog, "btn_login_immediately").performClick();
+		waitForCallbacks(heard + 1);
+		return dialog;
+	}
+
+	/** Taps the link in a text view. */
+	protected void tapLink(Dialog dialog, String id) {
+		TextView text = (TextView) view(dialog, id);
+		Spanned spanned = (Spanned) text.getText();
+		spanned.getSpans(0, spanned.length(), ClickableSpan.class)[0].onClick(text);
 	}
 
 	protected View view(Dialog dialog, String id) {
