@@ -103,6 +103,13 @@ public class UserSystemServer implements HttpHandler {
 		newAccount(name).md5 = MD5Util.MD5(password);
 	}
 
+	/** Binds an e-mail address and a phone number ("" for none) to an account. */
+	public synchronized void bind(String name, String email, String phone) {
+		Account a = accounts.get(name);
+		a.email = email;
+		a.phone = phone;
+	}
+
 	/** The SMS gateway: a phone sent text to the number to. */
 	public synchronized void receiveSms(String fromPhone, String to, String text) {
 		SmsCode code = smsCodes.get(text);
