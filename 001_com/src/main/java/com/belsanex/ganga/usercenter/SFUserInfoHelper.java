@@ -288,7 +288,7 @@ public class SFUserInfoHelper {
 
     public void synDate()
     {
-        userInfo = updateUserInfo;
+        userInfo.synDate(updateUserInfo);
     }
     
     public boolean isInfoChanged()

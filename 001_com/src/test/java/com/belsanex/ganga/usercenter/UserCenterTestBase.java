@@ -1,18 +1,22 @@
 package com.belsanex.ganga.usercenter;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belsanex.cn.yijie.user.YijieUserListener;
+import com.belsanex.ganga.core.SFLooper;
 import com.belsanex.ganga.usercenter.info.UserInfo;
 import com.belsanex.ganga.usercenter.utils.ResourceUtils;
 import com.belsanex.ganga.usercenter.utils.Utils;
@@ -53,6 +57,7 @@ public abstract class UserCenterTestBase {
 		UserInfo.setLoginType(UserInfo.LOGIN_TYPE_YIJIE);
 		UserInfo.resetUUID();
 		Utils.setLoginFlag(false);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		server = UserSystemServer.start();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -66,8 +71,10 @@ public abstract class UserCenterTestBase {
 		});
 	}
 
+	/** Robolectric ends each test's threads, so the request looper must start anew next time. */
 	@After
 	public void stopServer() {
+		SFLooper.instance().quit();
 		server.stop();
 	}
 
@@ -116,6 +123,30 @@ public abstract class UserCenterTestBase {
 		view(dialog, "btn_login_immediately").performClick();
 		waitForCallbacks(heard + 1);
 		return dialog;
+	}
+
+	/** Starts the activity the app asked for last, checking its class, as the system would. */
+	protected static <T extends Activity> T startedActivity(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends View> T find(Activity activity, String id) {
+		return activity.findViewById(ResourceUtils.getResourceId(activity, id));
+	}
+
+	protected static String text(Activity activity, String id) {
+		return ((TextView) find(activity, id)).getText().toString();
+	}
+
+	/** Opens the user center as a game does, once it shows the account. */
+	protected com.belsanex.ganga.usercenter.activity.UserCenterActivity openUserCenter() throws Exception {
+		SFUserCenter.instance().viewUserInfo(game);
+		com.belsanex.ganga.usercenter.activity.UserCenterActivity center =
+				startedActivity(com.belsanex.ganga.usercenter.activity.UserCenterActivity.class);
+		waitFor(() -> text(center, "username").length() > 0);
+		return center;
 	}
 
 	/** Taps the link in a text view. */
