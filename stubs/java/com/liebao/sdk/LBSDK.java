@@ -1,22 +1,20 @@
 /*
- * Stand-in for the LieBao partner sign-in SDK, which is not available here. It signs in only
- * accounts it holds; it has none yet, so every sign-in, registration and password reset fails.
+ * Stand-in for the LieBao partner sign-in SDK, which is not available here: its accounts are
+ * those its register made (standin.PartnerAccounts); it offers no password recovery.
  */
 package com.liebao.sdk;
 
 import android.app.Activity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
+import standin.PartnerAccounts;
 
 public class LBSDK {
-	private static final Map<String, String> ACCOUNTS = new HashMap<String, String>();
+	private static final PartnerAccounts ACCOUNTS = new PartnerAccounts("lb");
 
 	public static int register(Activity activity) {
-		return 0;
+		return ACCOUNTS.register(activity);
 	}
 
 	public static int findPassword(Activity activity) {
@@ -25,13 +23,6 @@ public class LBSDK {
 
 	public static JSONObject login(String appId, String channelId, String subChannelId, String account,
 			String password) {
-		JSONObject result = new JSONObject();
-		try {
-			boolean known = password != null && password.equals(ACCOUNTS.get(account));
-			result.put("result", known ? "1" : "0");
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return result;
+		return ACCOUNTS.login(account, password);
 	}
 }

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the WeChat SDK's response type (the old com.tencent.mm.sdk package is not served).
+ * Stand-in for the WeChat SDK's response type (the old com.tencent.mm.sdk package is not served):
+ * errCode 0 means the request succeeded.
  */
 package com.tencent.mm.sdk.modelbase;
 
-public abstract class BaseResp {
+public class BaseResp {
+	public int errCode;
 }
