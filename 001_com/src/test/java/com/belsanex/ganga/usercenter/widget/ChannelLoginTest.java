@@ -28,6 +28,17 @@ public class ChannelLoginTest extends UserCenterTestBase {
 		return shadowOf(shown).getMessage().toString().split(" ");
 	}
 
+	/** Registers a name from the quick-register button, which opens the register dialog for these types. */
+	private void registerByName(String name) throws Exception {
+		YijieUserCenter.login(game, null);
+		view(ShadowDialog.getLatestDialog(), "btn_quick_regist").performClick();
+		Dialog register = waitForDialog(UsernameRegisterDialog.class);
+		type(register, "account_input", name);
+		type(register, "password_input", "secret1");
+		view(register, "btn_reigster_immediately").performClick();
+		waitForCallbacks(1);
+	}
+
 	private void assertLoggedInAs(String extend) throws Exception {
 		assertEquals(Integer.valueOf(2), codes.get(codes.size() - 1));
 		assertEquals(extend, new JSONObject(data.get(data.size() - 1)).getString("extend"));
@@ -57,13 +68,7 @@ public class ChannelLoginTest extends UserCenterTestBase {
 	@Test
 	public void haoshijieRegistersAndLogsIn() throws Exception {
 		UserInfo.setLoginType(UserInfo.LOGIN_TYPE_HAOSHIJIE);
-		YijieUserCenter.login(game, null);
-		view(ShadowDialog.getLatestDialog(), "btn_quick_regist").performClick();
-		Dialog register = waitForDialog(UsernameRegisterDialog.class);
-		type(register, "account_input", "hsjplayer");
-		type(register, "password_input", "secret1");
-		view(register, "btn_reigster_immediately").performClick();
-		waitForCallbacks(1);
+		registerByName("hsjplayer");
 		assertLoggedInAs("hsj-hsjplayer");
 	}
 
@@ -72,13 +77,7 @@ public class ChannelLoginTest extends UserCenterTestBase {
 		PartnerWebServer web = PartnerWebServer.start();
 		try {
 			UserInfo.setLoginType(UserInfo.LOGIN_TYPE_FEIXIANGTIAN);
-			YijieUserCenter.login(game, null);
-			view(ShadowDialog.getLatestDialog(), "btn_quick_regist").performClick();
-			Dialog register = waitForDialog(UsernameRegisterDialog.class);
-			type(register, "account_input", "fxtplayer");
-			type(register, "password_input", "secret1");
-			view(register, "btn_reigster_immediately").performClick();
-			waitForCallbacks(1);
+			registerByName("fxtplayer");
 			assertLoggedInAs("fxt-fxtplayer");
 		} finally {
 			web.stop();
