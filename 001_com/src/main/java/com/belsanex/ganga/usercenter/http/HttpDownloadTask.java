@@ -123,7 +123,8 @@ public class HttpDownloadTask implements IDownloadTask {
 	}
 	
 	private String getRequestMethod() {
-		Object m = definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD); String method = m instanceof String ? (String) m : null;
+		Object m = definition.getParameter(DownloadTaskDefinition.PARAM_HTTP_METHOD);
+		String method = m instanceof String ? (String) m : null;
 		if (method == null) {
 			if (hasPostData()) {
 				method = "POST";

@@ -207,6 +207,7 @@ public class FindPasswordDialog extends Dialog {
 
 	private void startIdentityVerify() {
 		String accountName = mAccountInput.getText().toString();
+		defaultAccount = accountName;
 		IPW ipw = new IPW();
 		ipw.writeUTF8WithLength(accountName, 2); // 账号 | string[2] |
 		ComReq cq = new ComReq();
@@ -517,6 +518,7 @@ public class FindPasswordDialog extends Dialog {
 	}
 	
 	protected void showResetPasswordDialog() {
+		dismiss();
 		PhoneResetPasswordDialog phoneResetPassword= new PhoneResetPasswordDialog(getContext(), code, defaultAccount);
 		phoneResetPassword.show();
 		return;

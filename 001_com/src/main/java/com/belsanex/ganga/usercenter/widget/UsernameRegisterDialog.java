@@ -376,9 +376,10 @@ public class UsernameRegisterDialog extends Dialog {
             connection.setUseCaches(false); // 不缓存
             connection.setRequestMethod("POST");
 
-            String requestString = "UserName=" + account + "&PassWord=" + passwd + "&RegMac=" + DeviceInfo.getMacAddress() + "&RegGameId=1";
+            String requestString = "UserName=" + URLEncoder.encode(String.valueOf(account), "UTF-8") + "&PassWord=" + URLEncoder.encode(String.valueOf(passwd), "UTF-8")
+                    + "&RegMac=" + URLEncoder.encode(String.valueOf(DeviceInfo.getMacAddress()), "UTF-8") + "&RegGameId=1";
             // 日志中不输出密码
-            LogHelper.log("FeixiangtianRegister: #requestString=" + requestString.replace("&PassWord=" + passwd, "&PassWord=***"));
+            LogHelper.log("FeixiangtianRegister: #requestString=" + requestString.replace("&PassWord=" + URLEncoder.encode(String.valueOf(passwd), "UTF-8"), "&PassWord=***"));
             
             byte[] requestStringBytes = requestString.getBytes("UTF-8");
             connection.setRequestProperty("Content-length", "" + requestStringBytes.length);

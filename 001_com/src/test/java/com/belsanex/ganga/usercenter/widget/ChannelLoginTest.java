@@ -29,12 +29,12 @@ public class ChannelLoginTest extends UserCenterTestBase {
 	}
 
 	/** Registers a name from the quick-register button, which opens the register dialog for these types. */
-	private void registerByName(String name) throws Exception {
+	private void registerByName(String name, String password) throws Exception {
 		YijieUserCenter.login(game, null);
 		view(ShadowDialog.getLatestDialog(), "btn_quick_regist").performClick();
 		Dialog register = waitForDialog(UsernameRegisterDialog.class);
 		type(register, "account_input", name);
-		type(register, "password_input", "secret1");
+		type(register, "password_input", password);
 		view(register, "btn_reigster_immediately").performClick();
 		waitForCallbacks(1);
 	}
@@ -68,7 +68,7 @@ public class ChannelLoginTest extends UserCenterTestBase {
 	@Test
 	public void haoshijieRegistersAndLogsIn() throws Exception {
 		UserInfo.setLoginType(UserInfo.LOGIN_TYPE_HAOSHIJIE);
-		registerByName("hsjplayer");
+		registerByName("hsjplayer", "secret1");
 		assertLoggedInAs("hsj-hsjplayer");
 	}
 
@@ -77,7 +77,7 @@ public class ChannelLoginTest extends UserCenterTestBase {
 		PartnerWebServer web = PartnerWebServer.start();
 		try {
 			UserInfo.setLoginType(UserInfo.LOGIN_TYPE_FEIXIANGTIAN);
-			registerByName("fxtplayer");
+			registerByName("fxtplayer", "Run+9&go");
 			assertLoggedInAs("fxt-fxtplayer");
 		} finally {
 			web.stop();

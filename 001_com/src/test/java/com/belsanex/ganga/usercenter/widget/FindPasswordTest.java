@@ -20,9 +20,10 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 public class FindPasswordTest extends UserCenterTestBase {
-	/** Opens "forgot password" from the login dialog and asks for the account. */
+	/** Opens "forgot password" from the login dialog, which holds another account, and asks for the account. */
 	private Dialog findPassword(String account) throws Exception {
 		YijieUserCenter.login(game, null);
+		type(ShadowDialog.getLatestDialog(), "account_input", "someone1");
 		tapLink(ShadowDialog.getLatestDialog(), "tv_forgot_passwd");
 		Dialog find = waitForDialog(FindPasswordDialog.class);
 		type(find, "email_input", account);
@@ -65,7 +66,7 @@ public class FindPasswordTest extends UserCenterTestBase {
 		server.bind("player01", "p1@mail.test", "");
 		findPassword("player01");
 		Dialog verify = waitForDialog(AccountVerifyDialog.class);
-		type(verify, "account_input", "player01");
+		assertEquals("player01", ((TextView) view(verify, "account_input")).getText().toString());
 		view(verify, "btn_identity_verify").performClick();
 		Dialog code = waitForDialog(EmailVerifyDialog.class);
 
