@@ -2,8 +2,9 @@
  * Stand-in for the user-system server, which is not available here: a loopback HTTP server that
  * decodes each POSTed packet with the project's own codec (AESUtils through ChunkArrayHelper,
  * ProtocolParser, PacketReader/PacketWriter, ProtocolRequestBuilder) and answers every request
- * kind from its input and its in-memory state: accounts with the MD5 of their password, sessions,
- * bound e-mail and phone, the SMS and e-mail codes it issued, real names. Its doors to the outside
+ * kind from its input and its in-memory state: accounts with the MD5 of their password (quick
+ * ones per device uuid), sessions, bound e-mail and phone, the SMS and e-mail codes it issued, and
+ * the ID numbers given at real-name registration (not the names). Its doors to the outside
  * are the SMS gateway (receiveSms: a phone sent a text to the SMS channel) and the mailbox
  * (lastEmailCode: the code mailed to an address). The service contacts are its own settings.
  */
@@ -73,6 +74,7 @@ public class UserSystemServer implements HttpHandler {
 	private final HttpServer http;
 	private final Random random = new Random();
 	private final Map<String, Account> accounts = new HashMap<String, Account>();
+	private final Map<String, Account> quickAccounts = new HashMap<String, Account>();
 	private final Map<String, Account> sessions = new HashMap<String, Account>();
 	private final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();
 	private final Map<Account, String> emailCodes = new HashMap<Account, String>();
@@ -192,10 +194,15 @@ public class UserSystemServer implements HttpHandler {
 		} else if (type == UserSysProtocol.THIRD_LOGIN_REQ) {
 			thirdLogin(in.readUTF8AsStringWithLength(2), new JSONObject(in.readUTF8AsStringWithLength(2)), reply);
 		} else if (type == UserSysProtocol.QUICK_REG_REQ) {
-			in.readUTF8AsStringWithLength(2);
-			Account a = newAccount("YJ" + (1000000 + nextId));
-			String password = randomDigits(8);
-			a.md5 = MD5Util.MD5(password);
+			String uuid = in.readUTF8AsStringWithLength(2);
+			Account a = quickAccounts.get(uuid);
+			String password = "";
+			if (a == null) {
+				a = newAccount("YJ" + (1000000 + nextId));
+				password = randomDigits(8);
+				a.md5 = MD5Util.MD5(password);
+				quickAccounts.put(uuid, a);
+			}
 			PacketWriter w = new PacketWriter();
 			w.writeI8(0);
 			w.writeUTF8WithLength(a.name, 2);
@@ -314,12 +321,14 @@ public class UserSystemServer implements HttpHandler {
 			} else if (code.phone == null) {
 				add(reply, UserSysProtocol.BIND_PHONE_CHECK_RESP, result(0, "", "", text));
 			} else {
-				smsCodes.remove(text);
-				boolean taken = accountByPhone(code.phone) != null;
+				String phone = code.phone;
+				boolean taken = accountByPhone(phone) != null;
+				code.phone = null;
 				if (!taken) {
-					a.phone = code.phone;
+					a.phone = phone;
+					smsCodes.remove(text);
 				}
-				add(reply, UserSysProtocol.BIND_PHONE_CHECK_RESP, result(taken ? 3 : 1, "", code.phone, text));
+				add(reply, UserSysProtocol.BIND_PHONE_CHECK_RESP, result(taken ? 3 : 1, "", phone, text));
 			}
 		} else if (type == UserSysProtocol.UNBIND_REQ) {
 			boolean phone = in.readU8() == 1;
@@ -339,8 +348,10 @@ public class UserSystemServer implements HttpHandler {
 			}
 			add(reply, UserSysProtocol.REAL_NAME_REG_RESP, result(ok ? 0 : 1, ok ? "" : "身份信息无效"));
 		} else if (type == UserSysProtocol.ANTI_ADDICTION_QUERY_REQ) {
-			PacketWriter w = result(a.idNumber.isEmpty() ? 1 : 0);
-			if (!a.idNumber.isEmpty()) {
+			PacketWriter w = result(0);
+			if (a.idNumber.isEmpty()) {
+				w.writeU8(0);
+			} else {
 				LocalDate birth = LocalDate.parse(a.idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
 				w.writeU8(Period.between(birth, LocalDate.now()).getYears() < 18 ? 1 : 2);
 			}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.belsanex.ganga.usercenter.UserCenterTestBase;
 import com.belsanex.ganga.usercenter.widget.BindEmailDialog;
+import com.belsanex.ganga.usercenter.widget.PhoneVerifyFailDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +34,17 @@ public class AccountBindingActivityTest extends UserCenterTestBase {
 		binding = startedActivity(AccountBindingActivity.class);
 	}
 
-	/** Binds a phone by texting the code the server gave, as the phone network carries it. */
-	private void bindPhone(String phone) throws Exception {
-		find(binding, "btn_phone_bind").performClick();
+	/** Texts the code the server gave from a phone, as the phone network carries it. */
+	private void textCode(String phone) throws Exception {
 		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		waitFor(() -> sms.getLastSentTextMessageParams() != null);
 		server.receiveSms(phone, sms.getLastSentTextMessageParams().getDestinationAddress(),
 				sms.getLastSentTextMessageParams().getText());
+	}
+
+	private void bindPhone(String phone) throws Exception {
+		find(binding, "btn_phone_bind").performClick();
+		textCode(phone);
 		waitFor(() -> text(binding, "phone_text").equals(phone));
 	}
 
@@ -52,7 +57,14 @@ public class AccountBindingActivityTest extends UserCenterTestBase {
 		waitFor(() -> text(binding, "email_bind_text").equals("p1@mail.test"));
 		assertEquals(string("sf_unbind"), text(binding, "btn_email_bind"));
 
-		bindPhone("13800138000");
+		// a phone that another account holds is refused; texting the code again from this one binds it
+		server.addAccount("player02", "secret2");
+		server.bind("player02", "", "13900139000");
+		find(binding, "btn_phone_bind").performClick();
+		textCode("13900139000");
+		view(waitForDialog(PhoneVerifyFailDialog.class), "btn_ok").performClick();
+		textCode("13800138000");
+		waitFor(() -> text(binding, "phone_text").equals("13800138000"));
 		assertEquals(string("sf_unbind"), text(binding, "btn_phone_bind"));
 		assertEquals(string("sf_bind_success"), ShadowToast.getTextOfLatestToast());
 

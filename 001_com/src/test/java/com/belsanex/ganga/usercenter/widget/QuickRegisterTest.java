@@ -55,6 +55,13 @@ public class QuickRegisterTest extends UserCenterTestBase {
 		waitForCallbacks(2);
 		logIn(account, "newpass1");
 		assertEquals(Integer.valueOf(2), codes.get(2));
+
+		YijieUserCenter.logout(game, null);
+		waitForCallbacks(4);
+		tapQuickRegister(TelephonyManager.SIM_STATE_ABSENT);
+		waitForCallbacks(5);
+		assertEquals(Integer.valueOf(2), codes.get(4));
+		assertEquals(account, new JSONObject(data.get(4)).getString("username"));
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class RealNameRegisterDialogTest extends UserCenterTestBase {
 	public void aRegisteredAdultIsReportedAsAdult() throws Exception {
 		server.addAccount("player01", "secret1");
 		logIn("player01", "secret1");
+		assertEquals("result=0", status());
 
 		Dialog dialog = register("张三", "110105199001011232");
 
