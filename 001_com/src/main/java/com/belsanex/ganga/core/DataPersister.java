@@ -102,6 +102,13 @@ public class DataPersister {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			// A file that cannot be read or parsed leaves an empty map, which the next put writes
+			// over it.
+			if (mRootELement == null) {
+				mDocument = factory.newDocumentBuilder().newDocument();
+				mRootELement = mDocument.createElement(ROOT_TAG_KEY);
+				mDocument.appendChild(mRootELement);
+			}
 		} catch (ParserConfigurationException e) {
 		}
 	}

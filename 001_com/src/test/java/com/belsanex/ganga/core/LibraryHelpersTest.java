@@ -1,5 +1,6 @@
 package com.belsanex.ganga.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 import com.belsanex.ganga.usercenter.utils.ResourceUtils;
+import com.belsanex.ganga.usercenter.utils.StreamHelper;
+import com.belsanex.ganga.usercenter.utils.StringHelper;
 import com.belsanex.ganga.usercenter.utils.UserUtils;
 import com.belsanex.ganga.usercenter.widget.UserServiceDialog;
 
@@ -19,7 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
@@ -35,15 +43,48 @@ public class LibraryHelpersTest {
 		writer.putFloat("rate", 1.5f);
 		writer.putBoolean("vip", true);
 
-		Constructor<DataPersister> fresh = DataPersister.class.getDeclaredConstructor();
-		fresh.setAccessible(true);
-		DataPersister reader = fresh.newInstance();
+		DataPersister reader = newReader();
 		assertEquals("player01", reader.getString("name", ""));
 		assertEquals(12, reader.getInt("level", 0));
 		assertEquals(5000000000L, reader.getLong("gold", 0));
 		assertEquals(1.5f, reader.getFloat("rate", 0), 0);
 		assertTrue(reader.getBoolean("vip", false));
 		assertEquals("none", reader.getString("level", "none"));
+	}
+
+	/** A persister that reads the data file anew, as the next start of the game does. */
+	private static DataPersister newReader() throws Exception {
+		Constructor<DataPersister> fresh = DataPersister.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		return fresh.newInstance();
+	}
+
+	@Test
+	public void aCorruptDataFileGivesAnEmptyStoreThatSavesAgain() throws Exception {
+		Field path = DataPersister.class.getDeclaredField("DATA_FILE_PATH");
+		path.setAccessible(true);
+		File file = new File((String) path.get(null));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<map><string name=".getBytes(StandardCharsets.UTF_8));
+
+		DataPersister store = newReader();
+		assertEquals("none", store.getString("name", "none"));
+		store.putInt("level", 3);
+		assertEquals(3, newReader().getInt("level", 0));
+	}
+
+	@Test
+	public void streamsAreReadToTheSizeAndLimitAsked() throws Exception {
+		byte[] five = "12345".getBytes(StandardCharsets.UTF_8);
+		assertArrayEquals(five, StreamHelper.dumpStreamAsByteArray(new ByteArrayInputStream(five), 5, 0, -1, null));
+
+		File file = File.createTempFile("helper", ".txt");
+		StreamHelper.dumpStreamToFile(new ByteArrayInputStream(five), 3, file.getPath(), 0, 10, null);
+		assertEquals("123", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+		Files.write(file.toPath(), new byte[0]);
+		assertEquals("", StringHelper.readFileAsString(file, "UTF-8", 4096));
+		file.delete();
 	}
 
 	@Test

@@ -26,7 +26,7 @@ public class HttpContentOutputStreamHandler extends AbstractHttpContentHandler {
 	@Override
 	public void prepareContent(HttpURLConnection connection, DownloadTaskDefinition taskDef, URL url) throws Exception {
 		this.decompress = taskDef.getParameter(DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.TRUE);
-		this.closeStream = taskDef.getParameter(DownloadTaskDefinition.PARAM_DECOMPRESS, closeStream);
+		this.closeStream = taskDef.getParameter(DownloadTaskDefinition.PARAM_CLOSE_STREAM, closeStream);
 	}
 	
 	public boolean isIdentifyContent(String ce) {
@@ -66,6 +66,7 @@ public class HttpContentOutputStreamHandler extends AbstractHttpContentHandler {
 			}
 			
 			if (contentLength >= 0 && ins == null) {
+				totalFileSize = contentLength;
 				StreamHelper.dumpStreamToStream(rawInputStream, contentLength, 
 						targetOutputStream, 4096, new StreamHelper.SizeUpdater() {
 							public void updateSize(long size) {

@@ -222,7 +222,7 @@ public class HttpDownloadTask implements IDownloadTask {
 		boolean exception = true;
 		
 		while (retryCount <= retryLimit || retryLimit == -1) {
-			if (getStatus() == DownloadTaskStatus.Canceled) break;
+			if (getStatus() == DownloadTaskStatus.Canceled || getStatus() == DownloadTaskStatus.Stopped) break;
 			
 			try {
 				if (!Utils.checkNetwork()) throw new IOException("");

@@ -219,10 +219,10 @@ public class StreamHelper {
 			throws IOException, ExceedLimitException {
 		byte[] bs;
 		
-		// A known size is checked against the limit before reading; an unknown size is bounded
-		// while streaming instead.
+		// A known size is checked against a limit (negative for none) before reading; an unknown
+		// size is bounded while streaming instead.
 		if (size >= 0) {
-			if (size > sizeLimit) {
+			if (sizeLimit >= 0 && size > sizeLimit) {
 				throw new ExceedLimitException();
 			}
 			
@@ -264,7 +264,7 @@ public class StreamHelper {
 	public static void dumpStreamToFile(InputStream ins, long size, String fileName, int bufferSize, 
 			long sizeLimit, SizeUpdater updater) 
 					throws IOException, ExceedLimitException {
-		dumpStreamToFile(ins, -1, new File(fileName), bufferSize, sizeLimit, updater);
+		dumpStreamToFile(ins, size, new File(fileName), bufferSize, sizeLimit, updater);
 	}
 	
 	public static void dumpStreamToFile(InputStream ins, File file, int bufferSize, 

@@ -168,14 +168,14 @@ public class StringHelper
 	/**
 	 * Decodes the whole file with the named charset one char at a time. Any failure, such as a
 	 * missing file or an unknown charset name, returns null instead of throwing. maxBuffer only
-	 * caps the read buffer size, not how much is read.
+	 * caps the read buffer size (one byte at the least), not how much is read.
 	 */
 	public static String readFileAsString(File f, String charset, int maxBuffer)
 	{
 		InputStream fis = null;
 		Reader reader = null;
 		try {
-			fis = new BufferedInputStream(new FileInputStream(f), (int) Math.min(f.length(), maxBuffer));
+			fis = new BufferedInputStream(new FileInputStream(f), (int) Math.max(1, Math.min(f.length(), maxBuffer)));
 			reader = new InputStreamReader(fis, charset);
 			StringBuffer sb = new StringBuffer();
 			for (;;) {
@@ -379,16 +379,16 @@ public class StringHelper
 	}
 
 	/**
-	 * Decodes with the platform default charset through the String constructor; null stays null.
+	 * Decodes as UTF-8 through the String constructor; null stays null.
 	 */
 	public static String newStringUTF8(byte[] data)
 	{
-		return data == null ? null : new String(data, 0, data.length);
+		return data == null ? null : new String(data, 0, data.length, charsetUTF8);
 	}
 
 	public static String newStringUTF8(byte[] data, int off, int length)
 	{
-		return data == null ? null : new String(data, off, length);
+		return data == null ? null : new String(data, off, length, charsetUTF8);
 	}
 
 	/**
@@ -397,12 +397,12 @@ public class StringHelper
 	 */
 	public static byte[] getBytesUTF8(String str, int off, int length)
 	{
-		return str == null ? null : str.substring(off, off + length).getBytes();
+		return str == null ? null : str.substring(off, off + length).getBytes(charsetUTF8);
 	}
 
 	public static byte[] getBytesUTF8(String str)
 	{
-		return str == null ? null : str.getBytes();
+		return str == null ? null : str.getBytes(charsetUTF8);
 	}
 
 	/**
