@@ -1,6 +1,6 @@
 /*
  * Stand-in for the type-4 partner's web sign-in, which is not available here: the user register
- * (http, port 80) and log-on (https, port 443) endpoints whose host names the login code gives.
+ * and log-on endpoints (https, port 443) whose host names the login code gives.
  * The test JVM points those names at this machine (jdk.net.hosts.file) and trusts the stand-in's
  * certificate (javax.net.ssl.keyStore / trustStore). Accounts live in memory: RegUsers adds one,
  * UserLogOn signs it in with its password and answers the partner's user key.
@@ -9,7 +9,6 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -28,27 +27,23 @@ import javax.net.ssl.SSLContext;
 
 public class PartnerWebServer implements HttpHandler {
 	private final Map<String, String> passwords = new HashMap<String, String>();
-	private final HttpServer http;
 	private final HttpsServer https;
 
 	private PartnerWebServer() throws Exception {
 		InetAddress loopback = InetAddress.getLoopbackAddress();
-		http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
 		https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-		http.createContext("/user/RegUsers", this);
+		https.createContext("/user/RegUsers", this);
 		https.createContext("/user/UserLogOn", this);
 	}
 
 	public static PartnerWebServer start() throws Exception {
 		PartnerWebServer server = new PartnerWebServer();
-		server.http.start();
 		server.https.start();
 		return server;
 	}
 
 	public void stop() {
-		http.stop(0);
 		https.stop(0);
 	}
 

@@ -3,6 +3,9 @@ package com.belsanex.ganga.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import com.belsanex.ganga.core.SFService;
 import com.belsanex.ganga.usercenter.info.AcessInfo;
 import com.belsanex.ganga.usercenter.info.DeviceInfo;
@@ -28,5 +31,14 @@ public class SFUserCenterInitTest extends UserCenterTestBase {
 
 		assertEquals("player01", UserInfo.getUserName());
 		assertEquals("saved-session", UserInfo.getSessionId());
+	}
+
+	@Test
+	public void initWithoutThePhoneStatePermissionStillReachesTheServer() throws Exception {
+		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		YijieUserCenter.init(game, "test-app-key", server.url());
+		server.addAccount("player01", "secret1");
+		logIn("player01", "secret1");
+		assertEquals(Integer.valueOf(2), codes.get(0));
 	}
 }

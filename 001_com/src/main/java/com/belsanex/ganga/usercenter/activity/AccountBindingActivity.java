@@ -384,9 +384,11 @@ public class AccountBindingActivity extends Activity {
 								phoneVerifyFail(13);
 							} else {
 								// Only a sent SMS starts the spinner and the first check 3000 ms
-								// later; if sending fails nothing further happens.
+								// later, as a fresh poll; if sending fails nothing further happens.
 								if (Utils.sendSMS(AccountBindingActivity.this, null, null,
 										smsChannel, code)) {
+									endCheckBindPhone = false;
+									looperIndex = 0;
 									Utils.showProgressDialog(AccountBindingActivity.this,
 											"手机验证中...");
 									SFLooper.instance().invoke(new Runnable() {

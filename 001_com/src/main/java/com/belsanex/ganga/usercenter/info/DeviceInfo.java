@@ -54,8 +54,12 @@ public class DeviceInfo {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // A null subscriber or device id becomes an empty string, so these getters never return
         // null after init.
-        mIMSI = mTelephonyMgr.getSubscriberId() == null ? "" : mTelephonyMgr.getSubscriberId();
-        mIMEI = mTelephonyMgr.getDeviceId() == null ? "" : mTelephonyMgr.getDeviceId();
+        try {
+            mIMSI = mTelephonyMgr.getSubscriberId() == null ? "" : mTelephonyMgr.getSubscriberId();
+            mIMEI = mTelephonyMgr.getDeviceId() == null ? "" : mTelephonyMgr.getDeviceId();
+        } catch (SecurityException e) {
+            // Without the phone-state permission both keep their last values.
+        }
 
         WifiManager wifiMgr = (WifiManager) mContext
                 .getSystemService(Context.WIFI_SERVICE);

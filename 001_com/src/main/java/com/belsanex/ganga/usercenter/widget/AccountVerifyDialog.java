@@ -201,8 +201,7 @@ public class AccountVerifyDialog extends Dialog {
 			case ACCOUNT_VERIFY_SUCCESS:
                 String type = (String)msg.obj;
                 // "email" starts the second request. "other" replaces this dialog with
-                // FindPasswordByOthersDialog, seeded with defaultAccount rather than the typed
-                // text.
+                // FindPasswordByOthersDialog, seeded with the account that was verified.
                 if (type.equals("email"))
                     emailVeryfyReq();
                 else if (type.equals("other")) {
@@ -224,6 +223,7 @@ public class AccountVerifyDialog extends Dialog {
 	
 	private void startIdentityVerify() {
 		String accountName = mAccountInput.getText().toString();
+		defaultAccount = accountName;
 		final IPW writer = new IPW();
 		// Sends the typed name length-prefixed, with the same width of 2 used when the reply's
 		// strings are read below.

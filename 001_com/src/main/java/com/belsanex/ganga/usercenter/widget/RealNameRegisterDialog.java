@@ -91,7 +91,7 @@ public class RealNameRegisterDialog extends Dialog{
             	//点击实名注册按钮，先检查两个输入框是否符合要求
 				String realName = realNameInput.getText().toString();
 				String idNumber = idInput.getText().toString();
-				LogHelper.log("RealNameRegisterDialog #realName="+realName+" #idNumber="+idNumber);
+				LogHelper.log("RealNameRegisterDialog #realName.length="+realName.length()+" #idNumber.length="+idNumber.length());
 				String realNameResult = checkRealname(realName);
 				String idCardResult = checkIdcard(idNumber);
 				if(realNameResult != null){

@@ -177,15 +177,15 @@ public class RegisterSuccessDialog extends Dialog {
 	
 	
 	/**
-	 * A first back press dismisses without calling regSuccess, so neither the password change nor
-	 * the listener callback happens; held-key repeats go to the default handling.
+	 * A first back press acts as the enter-game button, so the listener hears of the login;
+	 * held-key repeats go to the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// 监听返回键
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			dismiss();
+			regSuccess();
 			return true;
 		}
 

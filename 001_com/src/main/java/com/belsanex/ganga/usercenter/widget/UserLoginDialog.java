@@ -506,6 +506,8 @@ public class UserLoginDialog extends Dialog {
 	    					UserInfo.setUserName(mAccountName);
 	    					dismiss();
 	    					sendMessage(LOGIN_SUCCESS, "");
+	    				} else {
+	    					sendMessage(LOGIN_ERROR, "");
 	    				}
 					}
 				});	
@@ -567,6 +569,8 @@ public class UserLoginDialog extends Dialog {
 	    					UserInfo.setUserName(mAccountName);
 	    					dismiss();
 	    					sendMessage(LOGIN_SUCCESS, "");
+	    				} else {
+	    					sendMessage(LOGIN_ERROR, "");
 	    				}
 					}
 				});	
@@ -636,6 +640,8 @@ public class UserLoginDialog extends Dialog {
 	    					UserInfo.setUserName(accountName);
 	    					UserLoginDialog.this.dismiss();
 	    					sendMessage(LOGIN_SUCCESS, "");
+	    				} else {
+	    					sendMessage(LOGIN_ERROR, "");
 	    				}
 					}
 				});		
@@ -720,11 +726,16 @@ public class UserLoginDialog extends Dialog {
 						}
 						sendMessage(LOGIN_ERROR, msg);
 					}
+				} else {
+					sendMessage(LOGIN_ERROR, "");
 				}
  
+			} else {
+				sendMessage(NETWORK_ERROR, "");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			sendMessage(NETWORK_ERROR, "");
 		}
 	}
 

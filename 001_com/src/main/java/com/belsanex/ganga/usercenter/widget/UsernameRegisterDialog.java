@@ -363,7 +363,7 @@ public class UsernameRegisterDialog extends Dialog {
         LogHelper.log("FeixiangtianRegister: #account=" + account);
 
         try {
-        	String pathUrl = "http://user.register.example/user/RegUsers";
+        	String pathUrl = "https://user.register.example/user/RegUsers";
             URL url = new URL(pathUrl);
             // 将url以open方法返回的urlConnection连接强转为HttpURLConnection连接(标识一个url所引用的远程对象连接)
             // 此时cnnection只是为一个连接对象,待连接中

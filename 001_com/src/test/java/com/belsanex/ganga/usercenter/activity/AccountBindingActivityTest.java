@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belsanex.ganga.usercenter.UserCenterTestBase;
+import com.belsanex.ganga.usercenter.utils.Utils;
 import com.belsanex.ganga.usercenter.widget.BindEmailDialog;
 import com.belsanex.ganga.usercenter.widget.PhoneVerifyFailDialog;
 
@@ -73,6 +74,21 @@ public class AccountBindingActivityTest extends UserCenterTestBase {
 		waitFor(() -> string("sf_unbind_success").equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(string("sf_bind_state_unbind"), text(binding, "email_bind_text"));
 		assertEquals(string("sf_bind_email_text"), text(binding, "btn_email_bind"));
+	}
+
+	@Test
+	public void aCheckLostToTheNetworkLetsTheNextBindingCheckAgain() throws Exception {
+		byte[] serverUrl = Utils.REQUEST_SERVER_URL;
+		ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		find(binding, "btn_phone_bind").performClick();
+		waitFor(() -> sms.getLastSentTextMessageParams() != null);
+		Utils.REQUEST_SERVER_URL = "http://localhost:1/".getBytes(); // the network drops before the check
+		waitFor(() -> string("sf_network_error").equals(ShadowToast.getTextOfLatestToast()));
+		Utils.REQUEST_SERVER_URL = serverUrl;
+		sms.clearLastSentTextMessageParams();
+
+		Thread.sleep(1100); // the button takes one tap a second
+		bindPhone("13800138000");
 	}
 
 	@Test

@@ -83,4 +83,15 @@ public class ChannelLoginTest extends UserCenterTestBase {
 			web.stop();
 		}
 	}
+
+	@Test
+	public void feixiangtianSaysSoWhenThePartnerWebCannotBeReached() throws Exception {
+		UserInfo.setLoginType(UserInfo.LOGIN_TYPE_FEIXIANGTIAN);
+		YijieUserCenter.login(game, null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		type(dialog, "account_input", "fxtplayer");
+		type(dialog, "password_input", "secret1");
+		view(dialog, "btn_login_immediately").performClick();
+		waitFor(() -> string("sf_network_error").equals(ShadowToast.getTextOfLatestToast()));
+	}
 }

@@ -86,6 +86,20 @@ public class FindPasswordTest extends UserCenterTestBase {
 	}
 
 	@Test
+	public void anAccountTypedOverTheOfferedOneIsTheOneCarriedOn() throws Exception {
+		server.addAccount("player01", "secret1");
+		server.bind("player01", "p1@mail.test", "");
+		server.addAccount("player02", "secret2");
+		findPassword("player01");
+		Dialog verify = waitForDialog(AccountVerifyDialog.class);
+		type(verify, "account_input", "player02");
+		view(verify, "btn_identity_verify").performClick();
+		view(waitForDialog(FindPasswordByOthersDialog.class), "btn_back").performClick();
+		Dialog find = waitForDialog(FindPasswordDialog.class);
+		assertEquals("player02", ((TextView) view(find, "email_input")).getText().toString());
+	}
+
+	@Test
 	public void anAccountWithNeitherIsSentToOtherWays() throws Exception {
 		server.addAccount("player01", "secret1");
 		findPassword("player01");

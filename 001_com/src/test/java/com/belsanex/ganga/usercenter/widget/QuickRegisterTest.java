@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class QuickRegisterTest extends UserCenterTestBase {
 
 		Dialog success = waitForDialog(RegisterSuccessDialog.class);
 		assertEquals("13800138000", text(success, "phone_account"));
-		view(success, "btn_enter_game").performClick();
+		success.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); // the player goes back instead
 		assertEquals(Integer.valueOf(2), codes.get(0));
 		assertEquals("13800138000", new JSONObject(data.get(0)).getString("username"));
 	}

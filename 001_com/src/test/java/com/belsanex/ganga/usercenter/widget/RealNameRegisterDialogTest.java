@@ -9,9 +9,11 @@ import android.widget.TextView;
 
 import com.belsanex.ganga.usercenter.UserCenterTestBase;
 import com.belsanex.ganga.usercenter.YijieUserCenter;
+import com.belsanex.ganga.usercenter.utils.LogHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -43,10 +45,15 @@ public class RealNameRegisterDialogTest extends UserCenterTestBase {
 		logIn("player01", "secret1");
 		assertEquals("result=0", status());
 
+		LogHelper.setDebug(true);
 		Dialog dialog = register("张三", "110105199001011232");
 
 		waitFor(() -> !dialog.isShowing());
+		LogHelper.setDebug(false);
 		assertEquals("result=2", status());
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertTrue(item.msg, !item.msg.contains("张三") && !item.msg.contains("110105199001011232"));
+		}
 	}
 
 	@Test
