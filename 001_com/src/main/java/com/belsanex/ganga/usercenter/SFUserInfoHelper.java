@@ -363,7 +363,7 @@ public class SFUserInfoHelper {
                     			+ " #smschannel=" + smschannel
                     			+ " #codes=" + codes);
                     	
-                    	if(bindResult == 0) {
+                    	if(bindResult == 0 && ls != null) {
                     		JSONObject phoneInfo = new JSONObject();
                     		try {
 								phoneInfo.put(SMS_CHANNEL_KEY, smschannel);
@@ -399,7 +399,7 @@ public class SFUserInfoHelper {
 					@Override
 					public void response(boolean result, IPR r, String notes) {
 						JSONObject info = new JSONObject();
-						if (result) {
+						if (result && ls != null) {
 							int bindresult = r.readU8();
 							String errorMsg = r.readUTF8AsStringWithLength(2);
 							String phoneNum = r.readUTF8AsStringWithLength(2);

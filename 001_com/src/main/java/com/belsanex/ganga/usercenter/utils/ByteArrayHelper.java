@@ -368,8 +368,11 @@ public class ByteArrayHelper {
 		FileOutputStream fos = new FileOutputStream(dest);
 		// FileOutputStream opens without append, so an existing file is replaced by exactly this
 		// range.
-		fos.write(data, dataOffset, dataLength);
-		fos.close();
+		try {
+			fos.write(data, dataOffset, dataLength);
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**

@@ -126,7 +126,7 @@ public class StreamHelper {
 		final byte[] buffer = new byte[bufferSize];
 		
 		int realSize;
-		int currentSize = 0;
+		long currentSize = 0;
 		
 		while(true) {
 			realSize = ins.read(buffer, 0, bufferSize);
@@ -294,7 +294,10 @@ public class StreamHelper {
 	public static void copyFile(final File from, final File to, int bufferSize, 
 			SizeUpdater updater) throws IOException {
 		final FileInputStream fis = new FileInputStream(from);
-		dumpStreamToFile(fis, to, bufferSize, updater);
-		fis.close();
+		try {
+			dumpStreamToFile(fis, to, bufferSize, updater);
+		} finally {
+			fis.close();
+		}
 	}
 }

@@ -157,10 +157,10 @@ public class BindEmailDialog extends Dialog
             {
                 if (success)
                 {
-                    // The stored email is read from the input field when the reply arrives. OR-ing
-                    // 2 into the registration state sets that bit and keeps the others, e.g. state
-                    // 1 becomes 3 and state 3 stays 3.
-                    SFUserInfoHelper.instance().modityEmail(mEmailInput.getText().toString());
+                    // The stored email is the address that was bound. OR-ing 2 into the
+                    // registration state sets that bit and keeps the others, e.g. state 1 becomes
+                    // 3 and state 3 stays 3.
+                    SFUserInfoHelper.instance().modityEmail(email);
                     SFUserInfoHelper.instance().modityBindState(UserInfo.getRegState() | 2);
                     Toast.makeText(getContext(),
                             ResourceUtils.getString(getOwnerActivity(), "sf_bind_success"), Toast.LENGTH_LONG)

@@ -152,6 +152,7 @@ public class EmailVerifyDialog extends Dialog {
 
             @Override
             public void onNoDoubleClick(View view) {
+                time.cancel();
                 EmailVerifyDialog.this.dismiss();
 
                 FindPasswordDialog dialog = new FindPasswordDialog(
@@ -312,8 +313,9 @@ public class EmailVerifyDialog extends Dialog {
                             if(emailVerify != null) {
                                 if(emailVerify.result == 0) {
                                     mIntervalTime = emailVerify.intervalTime;
-                                    // Restarts the existing timer, and its onTick disables the
-                                    // button again.
+                                    // A new timer over the server's interval, whose onTick disables
+                                    // the button again.
+                                    time = new TimeCount(mIntervalTime * 1000, 1000);
                                     time.start();
                                     return;
                                 }
@@ -457,6 +459,7 @@ public class EmailVerifyDialog extends Dialog {
         // Only the first back-key event acts, so holding the key doesn't open several
         // FindPasswordDialogs. Other keys keep the default handling.
         if (keyCode ==KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            time.cancel();
             this.dismiss();
             FindPasswordDialog dialog = new FindPasswordDialog(getContext(), mAccountName);
             dialog.show();
@@ -481,6 +484,7 @@ public class EmailVerifyDialog extends Dialog {
      * gone.
      */
     private void onError (int what) {
+        time.cancel();
         this.dismiss();
         Message msg = new Message();
         msg.what = what;

@@ -300,6 +300,7 @@ public class FindPasswordDialog extends Dialog {
 											}
 
 											if (Utils.sendSMS(mContext, null, null, smsChannel, code)) {
+												looperIndex = 0;
 												dismiss();
 												Utils.showProgressDialog(mContext, "手机验证中...");
 												SFLooper.instance().invoke(new Runnable() {
@@ -424,6 +425,7 @@ public class FindPasswordDialog extends Dialog {
 				break;
 			case FIND_PASSWD_FAIL:
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_get_code_fail"), Toast.LENGTH_LONG).show();
+				dismiss();
 				FindPasswordDialog findPas = new FindPasswordDialog(getContext(), mAccountInput.getText().toString());
 				findPas.show();
 				break;

@@ -1070,6 +1070,7 @@ public class UserLoginDialog extends Dialog {
 						.onCallBack(6, "");
 				break;
 			case NETWORK_ERROR:
+				Utils.hideProgressDialog();
 				Toast.makeText(mContext,
 						ResourceUtils.getString(mContext,"sf_network_error"), Toast.LENGTH_LONG)
 						.show();
@@ -1085,6 +1086,7 @@ public class UserLoginDialog extends Dialog {
 						Toast.LENGTH_LONG).show();
 				break;
 			case CHECK_PHONE_REG_ERROR:
+				Utils.hideProgressDialog();
 				Toast.makeText(mContext,
 						ResourceUtils.getString(mContext,"sf_phone_reg_error"), Toast.LENGTH_LONG)
 						.show();

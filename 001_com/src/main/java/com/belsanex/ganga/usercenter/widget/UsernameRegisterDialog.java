@@ -419,6 +419,8 @@ public class UsernameRegisterDialog extends Dialog {
 	            		msg = resultStr.getString("msg");
 	            	}
 	                sendMessagae(REGISTER_ERROR, msg);
+	            } else {
+	                sendMessagae(REGISTER_ERROR, "");
 	            }
             } else {
                 // 连接错误,提示用户
@@ -428,6 +430,7 @@ public class UsernameRegisterDialog extends Dialog {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.log(e);
+            sendMessagae(NETWORK_ERROR, "");
         }
     }
     
