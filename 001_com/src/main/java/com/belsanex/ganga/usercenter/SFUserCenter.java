@@ -156,16 +156,15 @@ public class SFUserCenter implements UserManager {
     };
 
     @Override
-    public void init(Activity activity, String gameId, String gameKey) {
-        Activity mmContext = activity;
+    public void init(Activity activity, String appKey, String serverUrl) {
         SFUserCenter sdk = instance();
-        sdk.mApplictionContext = mmContext.getApplicationContext();
+        sdk.mApplictionContext = activity.getApplicationContext();
         sdk.bindSFService();
         // A new list is made on every init, so listeners registered before a repeated init are
         // dropped.
         sdk.mUserStateChangeListeners = new ArrayList<UserStateChangeListener>();
         DeviceInfo.init(activity);
-        Utils.init(activity, gameId, gameKey);
+        Utils.init(activity, appKey, serverUrl);
         AcessInfo.init(activity);
 
         LogHelper.log("channelId = " + Utils.getChannelId(activity));
@@ -174,16 +173,16 @@ public class SFUserCenter implements UserManager {
         // compared with the channel id. A match sets login type 1 to 4 in declaration order. If no
         // constant matches, the login type keeps whatever value it already had.
         if (Utils.getChannelId(activity).equals(new String(LieBaoCustomChannelID))) {
-            UserInfo.setLoginType(1);
+            UserInfo.setLoginType(UserInfo.LOGIN_TYPE_LIEBAO);
         }
         if (Utils.getChannelId(activity).equals(new String(MiGuCustomChannelID))) {
-            UserInfo.setLoginType(2);
+            UserInfo.setLoginType(UserInfo.LOGIN_TYPE_MIGU);
         }
         if (Utils.getChannelId(activity).equals(new String(HaoshijieCustomChannelID))) {
-            UserInfo.setLoginType(3);
+            UserInfo.setLoginType(UserInfo.LOGIN_TYPE_HAOSHIJIE);
         }
         if (Utils.getChannelId(activity).equals(new String(FeixiangtianCustomChannelID))) {
-            UserInfo.setLoginType(4);
+            UserInfo.setLoginType(UserInfo.LOGIN_TYPE_FEIXIANGTIAN);
         }
     }
 

@@ -189,7 +189,7 @@ public class SFUserInfoHelper {
                         		+ " #Email=" + Email);
                         
                         // third-party logins show the third-party name when one is given
-                        if(UserInfo.getLoginType() != 0 && thireUserName != null && thireUserName.isEmpty() == false)
+                        if(UserInfo.getLoginType() != UserInfo.LOGIN_TYPE_YIJIE && thireUserName != null && thireUserName.isEmpty() == false)
                         	userInfo = new UserHelperInfo(nickName, age, gender, bindState, Email, phoneNum, thireUserName, regtype);
                         else
                         	userInfo = new UserHelperInfo(nickName, age, gender, bindState, Email, phoneNum, username, regtype);

@@ -10,7 +10,7 @@ import com.belsanex.cn.ganga.helper.SFExpandListener;
 import java.util.Map;
 
 public interface UserManager {
-	void init(Activity activity, String gameId, String gameKey);
+	void init(Activity activity, String appKey, String serverUrl);
 
 	void setYijieUserListener(Activity activity, YijieUserListener cb);
 

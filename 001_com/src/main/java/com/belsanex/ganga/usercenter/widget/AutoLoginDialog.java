@@ -132,7 +132,7 @@ public class AutoLoginDialog extends Dialog {
 							LogHelper.log("autoLogin #thirdUserName=" + loginRespChunk.thirdUserName);
 							// For a non-zero login type with a non-empty third-party name, that
 							// name becomes the user name; otherwise the server's userName is used.
-							if (UserInfo.getLoginType() != 0  && loginRespChunk.thirdUserName != null && !loginRespChunk.thirdUserName.isEmpty()) {
+							if (UserInfo.getLoginType() != UserInfo.LOGIN_TYPE_YIJIE  && loginRespChunk.thirdUserName != null && !loginRespChunk.thirdUserName.isEmpty()) {
 								UserInfo.setUserName(loginRespChunk.thirdUserName);
 							} else {
 								UserInfo.setUserName(loginRespChunk.userName);

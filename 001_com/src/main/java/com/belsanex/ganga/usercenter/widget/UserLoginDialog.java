@@ -170,7 +170,7 @@ public class UserLoginDialog extends Dialog {
 
 		// 帐号输入框
 		mAccountInput = (EditText) view.findViewById(getResourceId("account_input"));
-		if(UserInfo.getLoginType() != 0) {
+		if(UserInfo.getLoginType() != UserInfo.LOGIN_TYPE_YIJIE) {
 			mAccountInput.setHint("用户名");
 		}
 		if (mCustomParams.equalsIgnoreCase( "login")) {
@@ -295,7 +295,7 @@ public class UserLoginDialog extends Dialog {
 					@Override
 					public void onNoDoubleClick(View view) {
 						AndroidUtils.log("UserLoginDialog onNoDoubleClick: btn_quick_regist");
-						if (UserInfo.getUUId() == null && UserInfo.getLoginType() == 0) {
+						if (UserInfo.getUUId() == null && UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_YIJIE) {
 							if (Utils.isCanUseSim(mContext)) {
 								phoneRegister();
 							} else {
@@ -314,7 +314,7 @@ public class UserLoginDialog extends Dialog {
 					public void onNoDoubleClick(View view) {
 						AndroidUtils.log("UserLoginDialog onNoDoubleClick: btn_login_immediately");
 						String errorText = null;
-						if(UserInfo.getLoginType() == 0) {
+						if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_YIJIE) {
 							errorText = checkLoginAccount(mAccountInput.getText().toString(), mPasswdInput.getText().toString());
 						}
 						if (errorText != null) {
@@ -346,7 +346,7 @@ public class UserLoginDialog extends Dialog {
 		othersRegister.setText(spannableStr);
 		othersRegister.setMovementMethod(LinkMovementMethod.getInstance());
 		
-		if (UserInfo.getLoginType() == 1 || UserInfo.getLoginType() == 2 ||UserInfo.getLoginType() == 3 || UserInfo.getLoginType() == 4) {
+		if (UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_LIEBAO || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_MIGU ||UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN) {
 			othersRegister.setVisibility(View.INVISIBLE);
 		}
 		
@@ -357,7 +357,7 @@ public class UserLoginDialog extends Dialog {
 		spannableStr1.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
-				if(UserInfo.getLoginType() == 1) {
+				if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_LIEBAO) {
 					int result = LBSDK.findPassword((Activity) mContext);
 					if(result == 1) {
 						mPasswdInput.setText("");
@@ -365,7 +365,7 @@ public class UserLoginDialog extends Dialog {
 					} else {
 						Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_reset_psw_error"), Toast.LENGTH_LONG).show();
 					}
-	        	} else if(UserInfo.getLoginType() == 2) {
+	        	} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_MIGU) {
 	    			int result = MISDK.findPassword((Activity) mContext);
 					if(result == 1) {
 						mPasswdInput.setText("");
@@ -373,7 +373,7 @@ public class UserLoginDialog extends Dialog {
 					} else {
 						Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_reset_psw_error"), Toast.LENGTH_LONG).show();
 					}
-	        	} else if(UserInfo.getLoginType() == 4) {
+	        	} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN) {
 	        		Uri url = Uri.parse("http://im.partner-platform.example");
 					Intent intent = new Intent(Intent.ACTION_VIEW, url);
 					mContext.startActivity(intent);
@@ -398,17 +398,17 @@ public class UserLoginDialog extends Dialog {
 		String accountName = mAccountInput.getText().toString();
 		String password = mPasswdInput.getText().toString();
 		
-		if(UserInfo.getLoginType() == 1) {
+		if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_LIEBAO) {
 			liebaoLogin(accountName, password);
-		} else if(UserInfo.getLoginType() == 2) {
+		} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_MIGU) {
 			miguLogin(accountName, password);
-		} else if(UserInfo.getLoginType() == 3) {
+		} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE) {
 			try {
 				haoshijieLogin(accountName, password);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-		} else if(UserInfo.getLoginType() == 4) {
+		} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN) {
 			FeixiangtianLogin(accountName, password);
 		} else {
 			userLogin(accountName, password);
@@ -800,7 +800,7 @@ public class UserLoginDialog extends Dialog {
 		writer.writeUTF8WithLength(String.valueOf(UserInfo.getLoginType()), 2);
 		JSONObject userinfojs = new JSONObject();
 		try {
-			if(UserInfo.getLoginType() == 1 || UserInfo.getLoginType() == 2 || UserInfo.getLoginType() == 3) {
+			if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_LIEBAO || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_MIGU || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE) {
 				userinfojs.put("thirduserid", thirdUserid);
 				userinfojs.put("thirdsessionid", thirdParam);
 				userinfojs.put("userid", UserInfo.getUserId());
@@ -945,7 +945,7 @@ public class UserLoginDialog extends Dialog {
 
 	private void quickUserRegister() {
 		int result;
-		if(1 == UserInfo.getLoginType()) {
+		if(UserInfo.LOGIN_TYPE_LIEBAO == UserInfo.getLoginType()) {
 			result = LBSDK.register((Activity) mContext);
 			if(result == 1) {
 				mAccountInput.setText("");
@@ -954,7 +954,7 @@ public class UserLoginDialog extends Dialog {
 			} else {
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_register_error"), Toast.LENGTH_LONG).show();
 			}
-		} else if(2 == UserInfo.getLoginType()) {
+		} else if(UserInfo.LOGIN_TYPE_MIGU == UserInfo.getLoginType()) {
 			result = MISDK.register((Activity) mContext);
 			if(result == 1) {
 				mAccountInput.setText("");
@@ -963,13 +963,13 @@ public class UserLoginDialog extends Dialog {
 			} else {
 				Toast.makeText(mContext, ResourceUtils.getString(mContext, "sf_register_error"), Toast.LENGTH_LONG).show();
 			}
-		} else if(3 == UserInfo.getLoginType()) {
+		} else if(UserInfo.LOGIN_TYPE_HAOSHIJIE == UserInfo.getLoginType()) {
 			isQuickRegister = true;
 			dismiss();
 	        UsernameRegisterDialog dialog = new UsernameRegisterDialog(
 					mContext, mAccountInput.getText().toString());
 			dialog.show();
-		} else if(4 == UserInfo.getLoginType()) {
+		} else if(UserInfo.LOGIN_TYPE_FEIXIANGTIAN == UserInfo.getLoginType()) {
 			dismiss();
 	        UsernameRegisterDialog dialog = new UsernameRegisterDialog(
 					mContext, mAccountInput.getText().toString());

@@ -157,9 +157,9 @@ public class UsernameRegisterDialog extends Dialog {
                         	mInvalidUsername.setVisibility(View.VISIBLE);
                         	mInvalidUsername.setText(strInvalid);
                         } else {
-                        	if(UserInfo.getLoginType() == 3) {
+                        	if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE) {
                         		HaoshijieRegister();
-                        	} else if(UserInfo.getLoginType() == 4) {
+                        	} else if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN) {
                         		new Thread(new Runnable() {
                         			public void run() {
                         				FeixiangtianRegister();
@@ -272,7 +272,7 @@ public class UsernameRegisterDialog extends Dialog {
         emailRegSpan.append(clickablePart);
         emailRegister.setText(emailRegSpan);
         emailRegister.setMovementMethod(LinkMovementMethod.getInstance());
-        if(UserInfo.getLoginType() == 3||UserInfo.getLoginType() == 4 ) {
+        if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE||UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN ) {
         	emailRegister.setVisibility(View.INVISIBLE);
         }
         
@@ -562,7 +562,7 @@ public class UsernameRegisterDialog extends Dialog {
 			Pattern pattern =Pattern.compile("^(\\d+)(.*)");
 			Matcher matcher = pattern.matcher(account);
 			//好世界登陆、飞翔天登陆
-			if(UserInfo.getLoginType() == 3 || UserInfo.getLoginType() == 4) {
+			if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_HAOSHIJIE || UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_FEIXIANGTIAN) {
 				if( !account.matches("^[A-Za-z0-9]+") )
 					return ResourceUtils.getString(mContext, "sf_account_input_error");
 			}else {
