@@ -125,6 +125,6 @@ public class SFLooper implements Runnable {
 	}
 
 	public boolean hitTest() {
-		return ((handler != null));
+		return handler != null;
 	}
 }

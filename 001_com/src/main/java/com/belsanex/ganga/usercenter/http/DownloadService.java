@@ -21,8 +21,7 @@ public class DownloadService {
             boolean startImmediately)
             throws MalformedURLException, IOException {
         for (Iterator<IDownloadServiceProvider> iterator = providers.iterator(); iterator.hasNext();) {
-            IDownloadServiceProvider sp = (IDownloadServiceProvider)iterator
-                    .next();
+            IDownloadServiceProvider sp = iterator.next();
             if (!sp.isSupported(taskDef.url))
                 continue;
             IDownloadTask task = sp.createTask(taskDef);

@@ -30,8 +30,8 @@ public class DownloadTaskDefinition {
         parameters = new HashMap<String, Object>();
     }
 
-    public DownloadTaskDefinition(String url, Object obj, IDownloadTaskStatusListener listener) {
-        this(url, obj, listener, null);
+    public DownloadTaskDefinition(String url, Object dest, IDownloadTaskStatusListener listener) {
+        this(url, dest, listener, null);
     }
 
     public DownloadTaskDefinition(String url, Object dest, IDownloadTaskStatusListener listener,

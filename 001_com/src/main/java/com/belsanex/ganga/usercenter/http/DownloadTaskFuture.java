@@ -44,5 +44,5 @@ public class DownloadTaskFuture implements IDownloadTaskStatusListener, IFuture<
     }
 
     private Object lock;
-    private com.belsanex.ganga.usercenter.http.DownloadTaskStatus status;
+    private DownloadTaskStatus status;
 }

@@ -26,12 +26,12 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
     public void prepareContent(HttpURLConnection connection,
             DownloadTaskDefinition taskDef, URL url) throws Exception {
         this.url = url.toString();
-        decompress = ((Boolean)taskDef.getParameter(DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.valueOf(true))).booleanValue();
-        incompleteDataSuffix = (String)taskDef.getParameter(DownloadTaskDefinition.PARAM_INCOMPLETE_DATA_SUFFIX, "");
-        targetIncompleteFile = new File((new StringBuilder(String.valueOf(targetFile.getAbsolutePath()))).append(incompleteDataSuffix).toString());
-        mayResume = ((Boolean)taskDef.getParameter(DownloadTaskDefinition.PARAM_RESUME, Boolean.valueOf(false))).booleanValue();
-        infoSuffix = (String)taskDef.getParameter(DownloadTaskDefinition.PARAM_RESUME_INFO_SUFFIX, "");
-        targetIncompleteInfoFile = new File((new StringBuilder(String.valueOf(targetFile.getAbsoluteFile()))).append(infoSuffix).toString());
+        decompress = taskDef.getParameter(DownloadTaskDefinition.PARAM_DECOMPRESS, Boolean.valueOf(true)).booleanValue();
+        incompleteDataSuffix = taskDef.getParameter(DownloadTaskDefinition.PARAM_INCOMPLETE_DATA_SUFFIX, "");
+        targetIncompleteFile = new File(targetFile.getAbsolutePath() + incompleteDataSuffix);
+        mayResume = taskDef.getParameter(DownloadTaskDefinition.PARAM_RESUME, Boolean.valueOf(false)).booleanValue();
+        infoSuffix = taskDef.getParameter(DownloadTaskDefinition.PARAM_RESUME_INFO_SUFFIX, "");
+        targetIncompleteInfoFile = new File(targetFile.getAbsoluteFile() + infoSuffix);
         if(targetIncompleteFile.exists())
         {
             if(!targetIncompleteFile.isFile())
@@ -45,7 +45,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
                     // ask the server for the remaining bytes only
                     needResume = true;
                     connection.setRequestProperty(IF_RANGE, incompleteFileInfo.ETagValid ? incompleteFileInfo.ETag : incompleteFileInfo.lastModified);
-                    connection.setRequestProperty(RANGE, (new StringBuilder(String.valueOf(BYTES_ASSIGN))).append(currentFileSize).append("-").toString());
+                    connection.setRequestProperty(RANGE, BYTES_ASSIGN + currentFileSize + "-");
                 } else
                 {
                     incompleteFileInfo = null;
@@ -97,7 +97,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
             String contentType = connection.getHeaderField(CONTENT_TYPE);
             String lastModified = connection.getHeaderField(LAST_MODIFIED);
             boolean needRename = true;
-            if(responseCode == 206)
+            if(responseCode == HttpURLConnection.HTTP_PARTIAL)
             {
                 if(!needResume)
                 {
@@ -129,7 +129,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
                     dest = new FileOutputStream(targetIncompleteFile, true);
                     currentFileSize = targetIncompleteFile.length();
                 }
-            } else if(responseCode == 200)
+            } else if(responseCode == HttpURLConnection.HTTP_OK)
             {
                 if(needResume)
                 {
@@ -192,7 +192,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
             }
             if(contentLength >= 0L && gzipIns == null)
             {
-                StreamHelper.dumpStreamToStream(fromIns, contentLength, dest, 4096, new StreamHelper.SizeUpdater() {
+                StreamHelper.dumpStreamToStream(fromIns, contentLength, dest, StreamHelper.DEFAULT_BUFFER_SIZE, new StreamHelper.SizeUpdater() {
 
                     public void updateSize(long delta) {
                         currentFileSize += delta;
@@ -203,7 +203,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
                 totalFileSize = -1L;
                 if(gzipIns == null)
                     gzipIns = fromIns;
-                StreamHelper.dumpStreamToStream(gzipIns, dest, 4096, new StreamHelper.SizeUpdater() {
+                StreamHelper.dumpStreamToStream(gzipIns, dest, StreamHelper.DEFAULT_BUFFER_SIZE, new StreamHelper.SizeUpdater() {
 
                     public void updateSize(long delta) {
                         currentFileSize += delta;
@@ -226,13 +226,13 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
                 {
                     dest.close();
                 }
-                catch(Exception exception1) { }
+                catch(Exception e) { }
             if(gzipIns != null)
                 try
                 {
                     gzipIns.close();
                 }
-                catch(Exception exception2) { }
+                catch(Exception e) { }
             throw t;
         }
         if(gzipIns != null)
@@ -240,7 +240,7 @@ public class HttpContentFileHandler extends AbstractHttpContentHandler {
             {
                 gzipIns.close();
             }
-            catch(Exception exception3) { }
+            catch(Exception e) { }
     }
 
     public long getTotalSize() {

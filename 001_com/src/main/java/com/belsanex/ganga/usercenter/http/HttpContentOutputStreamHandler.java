@@ -68,7 +68,7 @@ public class HttpContentOutputStreamHandler extends AbstractHttpContentHandler {
 			if (contentLength >= 0 && ins == null) {
 				totalFileSize = contentLength;
 				StreamHelper.dumpStreamToStream(rawInputStream, contentLength, 
-						targetOutputStream, 4096, new StreamHelper.SizeUpdater() {
+						targetOutputStream, StreamHelper.DEFAULT_BUFFER_SIZE, new StreamHelper.SizeUpdater() {
 							public void updateSize(long size) {
 								currentFileSize += size;
 							}
@@ -79,7 +79,7 @@ public class HttpContentOutputStreamHandler extends AbstractHttpContentHandler {
 				if (ins == null) {
 					ins = rawInputStream;
 				}
-				StreamHelper.dumpStreamToStream(ins, targetOutputStream, 4096, new StreamHelper.SizeUpdater() {
+				StreamHelper.dumpStreamToStream(ins, targetOutputStream, StreamHelper.DEFAULT_BUFFER_SIZE, new StreamHelper.SizeUpdater() {
 					public void updateSize(long size) {
 						currentFileSize += size;
 					}

@@ -191,7 +191,7 @@ public class HttpDownloadTask implements IDownloadTask {
 			else if (postData instanceof File) {
 				File postFile = (File) postData;
 				FileInputStream fis = new FileInputStream(postFile);
-				StreamHelper.dumpStreamToStream(fis, -1L, outs, 4096, null);
+				StreamHelper.dumpStreamToStream(fis, -1L, outs, StreamHelper.DEFAULT_BUFFER_SIZE, null);
 				fis.close();
 			}
 			else if (postData instanceof ByteBuffer) {

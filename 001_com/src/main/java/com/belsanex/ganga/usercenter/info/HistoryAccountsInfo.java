@@ -223,8 +223,7 @@ public class HistoryAccountsInfo {
 
 			try {
 				fos = new FileOutputStream(dataFile, false);
-				byte[] p;
-				p = jsonData.toString().getBytes("utf-8");
+				byte[] p = jsonData.toString().getBytes("utf-8");
 				byte[] newbuf = ChunkArrayHelper.encode(p, Utils.SYNCHROKEY);
 				fos.write(newbuf);
 			} catch (IOException e) {

@@ -334,7 +334,7 @@ public class ByteArrayHelper {
 		FileInputStream fis = new FileInputStream(file);
 		// The stream is closed in finally even when reading throws.
 		try {
-			bytes = StreamHelper.dumpStreamAsByteArray(fis, -1, 1024 * 4, null);
+			bytes = StreamHelper.dumpStreamAsByteArray(fis, -1, StreamHelper.DEFAULT_BUFFER_SIZE, null);
 		} finally {
 			if (fis != null) {
 				fis.close();

@@ -7,12 +7,10 @@ package com.belsanex.ganga.usercenter.utils;
 public class ChunkArrayHelper {
 
     public static byte[] encode(byte[] byteContent, String password){
-        byte[] bc = AESUtils.encrypt1(byteContent, password.getBytes());
-        return bc;
+        return AESUtils.encrypt1(byteContent, password.getBytes());
     }
 
     public static byte[] decode(byte[] content,String password){
-        byte[] dc = AESUtils.decrypt1(content, password.getBytes());
-        return dc;
+        return AESUtils.decrypt1(content, password.getBytes());
     }
 }

@@ -73,7 +73,7 @@ public class StringHelper
 
 	/**
 	 * Strips one optional sign, then picks hex when 0x or 0X follows it and decimal otherwise,
-	 * applying the sign by multiplication. Example: "-0x10" sets result to -1 and idx to 1, parses
+	 * applying the sign by multiplication. Example: "-0x10" sets sign to -1 and idx to 1, parses
 	 * "10" as hex 16, and returns -16. A lone "+" or "0x" leaves an empty body and throws.
 	 */
 	public static int parseInt(String val) throws NumberFormatException
@@ -83,9 +83,9 @@ public class StringHelper
 		if (len == 0) throw new NumberFormatException("empty");
 		int idx = 0;
 		char firstChar = val.charAt(idx);
-		int result = 1;
+		int sign = 1;
 		if (firstChar == '-') {
-			result = -1;
+			sign = -1;
 			idx++;
 		} else if (firstChar == '+') {
 			idx++;
@@ -93,9 +93,9 @@ public class StringHelper
 		// The offset form of startsWith checks for the prefix just after the sign without building
 		// a substring.
 		if (val.startsWith("0x", idx) || val.startsWith("0X", idx)) {
-			return parseHexInt(val, idx + 2) * result;
+			return parseHexInt(val, idx + 2) * sign;
 		} else {
-			return parseDecInt(val, idx) * result;
+			return parseDecInt(val, idx) * sign;
 		}
 	}
 
@@ -151,17 +151,17 @@ public class StringHelper
 		if (len == 0) throw new NumberFormatException("empty");
 		int idx = 0;
 		char firstChar = val.charAt(idx);
-		long result = 1;
+		long sign = 1;
 		if (firstChar == '-') {
-			result = -1;
+			sign = -1;
 			idx++;
 		} else if (firstChar == '+') {
 			idx++;
 		}
 		if (val.startsWith("0x", idx) || val.startsWith("0X", idx)) {
-			return parseHexLong(val, idx + 2) * result;
+			return parseHexLong(val, idx + 2) * sign;
 		} else {
-			return parseDecLong(val, idx) * result;
+			return parseDecLong(val, idx) * sign;
 		}
 	}
 
