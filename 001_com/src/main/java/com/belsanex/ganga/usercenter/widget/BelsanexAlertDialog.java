@@ -136,7 +136,7 @@ public class BelsanexAlertDialog extends Dialog implements View.OnClickListener 
 		if (this.mTitle != null) {
 			((TextView) findViewById(getResourceId("alert_title")))
 					.setText(this.mTitle);
-			((TextView) findViewById(getResourceId("alert_title")))
+			findViewById(getResourceId("alert_title"))
 					.setVisibility(View.VISIBLE);
 		}
 

@@ -102,7 +102,7 @@ public class RegisterSuccessDialog extends Dialog {
 	  protected void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+	    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    int layoutId = ResourceUtils.getLayoutId(getContext(), "belsanex_setup_passwd");
 	    View view = inflater.inflate(layoutId, null);
 	    setContentView(view);

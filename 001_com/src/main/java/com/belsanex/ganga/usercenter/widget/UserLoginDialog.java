@@ -144,8 +144,8 @@ public class UserLoginDialog extends Dialog {
 		isShowHistoryAccount = false;
 	}
 
-	protected int getResourceId(String paramString) {
-		return ResourceUtils.getResourceId(getContext(), paramString);
+	protected int getResourceId(String name) {
+		return ResourceUtils.getResourceId(getContext(), name);
 	}
 
 	public UserLoginDialog(Context context, Object customParams) {
@@ -353,8 +353,8 @@ public class UserLoginDialog extends Dialog {
 		// 忘记密码
 		TextView tvForgotPasswd = (TextView) view.findViewById(getResourceId("tv_forgot_passwd"));
 		String forgotPasswd = tvForgotPasswd.getText().toString();
-		SpannableString spannableStr1 = new SpannableString(forgotPasswd);
-		spannableStr1.setSpan(new ClickableSpan() {
+		SpannableString forgotPasswdSpannable = new SpannableString(forgotPasswd);
+		forgotPasswdSpannable.setSpan(new ClickableSpan() {
 			@Override
 			public void onClick(View widget) {
 				if(UserInfo.getLoginType() == UserInfo.LOGIN_TYPE_LIEBAO) {
@@ -386,9 +386,9 @@ public class UserLoginDialog extends Dialog {
 			}
 		}, 0, forgotPasswd.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// 有下划线
-		spannableStr1.setSpan(colorSpan, 0, forgotPasswd.length(),
+		forgotPasswdSpannable.setSpan(colorSpan, 0, forgotPasswd.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tvForgotPasswd.setText(spannableStr1);
+		tvForgotPasswd.setText(forgotPasswdSpannable);
 		tvForgotPasswd.setMovementMethod(LinkMovementMethod.getInstance());
 
 		setContentView(view);
@@ -711,18 +711,18 @@ public class UserLoginDialog extends Dialog {
 				}
 				reader.close();
 				LogHelper.log("FeixiangtianLogin:" + sb.toString());
-				JSONObject resultStr = new JSONObject(sb.toString());
-				if(resultStr.has("status")) {
-					int result = resultStr.getInt("status");
+				JSONObject resultJson = new JSONObject(sb.toString());
+				if(resultJson.has("status")) {
+					int result = resultJson.getInt("status");
 					if (result == 1) {
 						mAccountName = accountName;
-						String userid = resultStr.getString("UserKey");
+						String userid = resultJson.getString("UserKey");
 						UserInfo.setExtend(userid);
 						sendMessage(FEIXIANGTIAN_LOGIN, userid);
 					} else {
 						String msg = "";
-						if(resultStr.has("msg")) {
-							msg = resultStr.getString("msg");
+						if(resultJson.has("msg")) {
+							msg = resultJson.getString("msg");
 						}
 						sendMessage(LOGIN_ERROR, msg);
 					}
@@ -1090,9 +1090,9 @@ public class UserLoginDialog extends Dialog {
 				Toast.makeText(mContext,
 						ResourceUtils.getString(mContext,"sf_phone_reg_error"), Toast.LENGTH_LONG)
 						.show();
-				UserLoginDialog dialog2 = new UserLoginDialog(
+				UserLoginDialog dialog = new UserLoginDialog(
 						UserLoginDialog.this.getContext(),"");
-				dialog2.show();
+				dialog.show();
 				break;
 			case QUICK_REG_ERROR:
 				Toast.makeText(mContext,

@@ -34,7 +34,7 @@ public class UserServiceDialog extends Dialog {
 	  protected void onCreate(Bundle savedInstanceState)
 	  {
 	    super.onCreate(savedInstanceState);
-	    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService("layout_inflater");
+	    LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    int layoutId = ResourceUtils.getLayoutId(getContext(), "belsanex_find_password_by_others");
 	    View view = inflater.inflate(layoutId, null);
 	    
@@ -61,9 +61,8 @@ public class UserServiceDialog extends Dialog {
 
 	  public boolean onKeyDown(int keyCode, KeyEvent event)
 	  {
-	    // 4 is KeyEvent.KEYCODE_BACK. A first press dismisses the dialog; held-key repeats fall
-	    // through to the default handling.
-	    if ((keyCode == 4) && (event.getRepeatCount() == 0))
+	    // A first press dismisses the dialog; held-key repeats fall through to the default handling.
+	    if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 	    {
 	      dismiss();
 	      return true;

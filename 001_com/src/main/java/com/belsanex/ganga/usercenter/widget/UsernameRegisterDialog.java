@@ -406,17 +406,17 @@ public class UsernameRegisterDialog extends Dialog {
                 reader.close();
                 LogHelper.log("FeixiangtianRegister:" + responseData.toString());
                 
-	            JSONObject resultStr = new JSONObject(responseData.toString());
-	            if (resultStr.has("status")) {
-	                int result = resultStr.getInt("status");
+	            JSONObject resultJson = new JSONObject(responseData.toString());
+	            if (resultJson.has("status")) {
+	                int result = resultJson.getInt("status");
 	            	if(result==1){
 	                    // 请求的登陆服务器成功时
 	                    sendMessagae(FEIXIANGTIAN_LOGIN, "");
 	                    return;
 	                 }
 	            	String msg = "";
-	            	if (resultStr.has("msg")) {
-	            		msg = resultStr.getString("msg");
+	            	if (resultJson.has("msg")) {
+	            		msg = resultJson.getString("msg");
 	            	}
 	                sendMessagae(REGISTER_ERROR, msg);
 	            } else {
