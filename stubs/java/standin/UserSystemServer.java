@@ -10,6 +10,7 @@
  */
 package standin;
 
+import com.belsanex.ganga.usercenter.info.RegisterInfo;
 import com.belsanex.ganga.usercenter.protocol.Chunk;
 import com.belsanex.ganga.usercenter.protocol.ProtocolParser;
 import com.belsanex.ganga.usercenter.utils.ByteChunk;
@@ -365,7 +366,7 @@ public class UserSystemServer implements HttpHandler {
 		String userName = in.readUTF8AsStringWithLength(2);
 		String md5 = in.readUTF8AsStringWithLength(2);
 		int regType = in.readU16();
-		String name = regType == 3 ? email : userName;
+		String name = regType == RegisterInfo.EMAIL_REG_TYPE ? email : userName;
 		int result = name.isEmpty() ? 1 : accounts.containsKey(name) || accountByEmail(email) != null ? 2 : 0;
 		PacketWriter w = new PacketWriter();
 		w.writeI8(result);

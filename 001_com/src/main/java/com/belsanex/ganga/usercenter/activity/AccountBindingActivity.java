@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.belsanex.ganga.core.SFLooper;
 import com.belsanex.ganga.usercenter.SFUserInfoHelper;
 import com.belsanex.ganga.usercenter.chunk.CheckPhoneBuilder;
+import com.belsanex.ganga.usercenter.info.RegisterInfo;
 import com.belsanex.ganga.usercenter.info.UserInfo;
 import com.belsanex.ganga.usercenter.utils.AndroidUtils;
 import com.belsanex.ganga.usercenter.utils.ComReq;
@@ -150,7 +151,7 @@ public class AccountBindingActivity extends Activity {
 		if ((UserInfo.getRegState() & 2) != 0) {
 			bindEmailText.setText(UserInfo.getEmail());
 			bindEmailButton.setText(ResourceUtils.getString(this, "sf_unbind"));
-			if (UserInfo.getRegType() == 3) {
+			if (UserInfo.getRegType() == RegisterInfo.EMAIL_REG_TYPE) {
 				bindEmailButton.setEnabled(false);
 				bindEmailButton
 						.setBackgroundColor(ResourceUtils.getColorId(this, "sf_gray"));
@@ -202,7 +203,7 @@ public class AccountBindingActivity extends Activity {
 								bindEmailText.setText(UserInfo.getEmail());
 								bindEmailButton.setText(ResourceUtils.getString(activity,
 										"sf_unbind"));
-								if (UserInfo.getRegType() == 3) {
+								if (UserInfo.getRegType() == RegisterInfo.EMAIL_REG_TYPE) {
 									bindEmailButton.setEnabled(false);
 									bindEmailButton.setBackgroundColor(ResourceUtils
 											.getColorId(activity, "sf_gray"));
@@ -381,7 +382,7 @@ public class AccountBindingActivity extends Activity {
 							// opens with NO_SIM_ERROR (13).
 							if (!Utils.isCanUseSim(AccountBindingActivity.this)) {
 								AndroidUtils.log("bindPhone: no sim card or invalide");
-								phoneVerifyFail(13);
+								phoneVerifyFail(NO_SIM_ERROR);
 							} else {
 								// Only a sent SMS starts the spinner and the first check 3000 ms
 								// later, as a fresh poll; if sending fails nothing further happens.
@@ -531,24 +532,24 @@ public class AccountBindingActivity extends Activity {
 			if (errCode == CODE_TIMEOUT_ERROR) {
 				jsonObject.put("title",
 						ResourceUtils.getString(AccountBindingActivity.this, "sf_code_timeout"));
-				jsonObject.put("type", 3);
+				jsonObject.put("type", PhoneVerifyFailDialog.CODE_TIMEOUT_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 			} else if (errCode == PHONE_BOUND_ERROR) {
 				String phoneNumString = ResourceUtils.getString(AccountBindingActivity.this,
 						"sf_bound_phone_error");
-				String boundPhone2 = boundPhone;
+				String maskedPhone = boundPhone;
 				// Hides digits of numbers longer than 8 characters: the first 3 are kept, then
 				// "****", then everything from index 7, so "12345678901" becomes "123****8901".
 				if (boundPhone.length() > 8) {
-					boundPhone2 = boundPhone.substring(0, 3) + "****"
+					maskedPhone = boundPhone.substring(0, 3) + "****"
 							+ boundPhone.substring(7);
 				}
 
 				// The resource string is a format pattern that takes the masked number.
-				phoneNumString = String.format(phoneNumString, boundPhone2);
+				phoneNumString = String.format(phoneNumString, maskedPhone);
 				jsonObject.put("title", phoneNumString);
-				jsonObject.put("type", 0);
+				jsonObject.put("type", PhoneVerifyFailDialog.BIND_PHONE_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 			} else if (errCode == POLLING_ERROR) {
@@ -556,11 +557,11 @@ public class AccountBindingActivity extends Activity {
 						"title",
 						ResourceUtils.getString(AccountBindingActivity.this,
 								"sf_get_phonenum_fail"));
-				jsonObject.put("type", 2);
+				jsonObject.put("type", PhoneVerifyFailDialog.RECHECK_RESULT_TYPE);
 			} else if (errCode == NO_SIM_ERROR) {
 				jsonObject.put("title",
 						ResourceUtils.getString(AccountBindingActivity.this, "sf_no_sim_error"));
-				jsonObject.put("type", 0);
+				jsonObject.put("type", PhoneVerifyFailDialog.BIND_PHONE_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 			}

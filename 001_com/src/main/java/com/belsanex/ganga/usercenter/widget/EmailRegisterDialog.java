@@ -399,12 +399,12 @@ public class EmailRegisterDialog extends Dialog
     {
         // regType 3 marks this as an email registration, and the chunk is sent as a REG_REQ with a
         // REG_RESP expected back.
-        RegisterInfo login = new RegisterInfo();
-        login.email = mEmailInput.getText().toString();
-        login.password = mPasswordEditText.getText().toString();
-        login.regType = 3;// register with email
+        RegisterInfo register = new RegisterInfo();
+        register.email = mEmailInput.getText().toString();
+        register.password = mPasswordEditText.getText().toString();
+        register.regType = RegisterInfo.EMAIL_REG_TYPE;// register with email
         RegisterChunkBuilder chunkBuilder = new RegisterChunkBuilder(
-                UserSysProtocol.REG_REQ, login);
+                UserSysProtocol.REG_REQ, register);
 
         ComReq cq = new ComReq();
         cq.request(mContext, 5,
@@ -416,7 +416,7 @@ public class EmailRegisterDialog extends Dialog
 
                     @Override
                     public void response(boolean success, IPR operationResult,
-                            String timeoutFlag)
+                            String error)
                     {
                         if (success)
                         {
@@ -498,10 +498,10 @@ public class EmailRegisterDialog extends Dialog
 
                         }
 
-                        // A timeout flag of "networkerror" selects the network toast. Any other
-                        // failure, including a null flag, gets the generic register toast.
-                        if (timeoutFlag != null
-                                && timeoutFlag.equals("networkerror"))
+                        // An error of "networkerror" selects the network toast. Any other
+                        // failure, including a null error, gets the generic register toast.
+                        if (error != null
+                                && error.equals("networkerror"))
                         {
                             sendMessage(NETWORK_ERROR);
                         }

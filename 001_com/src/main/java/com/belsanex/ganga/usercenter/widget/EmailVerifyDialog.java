@@ -292,9 +292,7 @@ public class EmailVerifyDialog extends Dialog {
      */
     private void sendEmailVerifyCode() {
         int type = 2;//安全邮箱类型
-        String accountName = mAccountName;
-        
-        FindPswChunkBuilder findPswChunkBuilder = new FindPswChunkBuilder(UserSysProtocol.EMAIL_VERIF_CODE_REQ, accountName, type);
+        FindPswChunkBuilder findPswChunkBuilder = new FindPswChunkBuilder(UserSysProtocol.EMAIL_VERIF_CODE_REQ, mAccountName, type);
         ComReq cq = new ComReq();
 
         cq.request(mContext, 5, findPswChunkBuilder, UserSysProtocol.EMAIL_VERIF_CODE_REQ, UserSysProtocol.EMAIL_VERIF_CODE_RESP, new IHttpListener() {
@@ -364,8 +362,8 @@ public class EmailVerifyDialog extends Dialog {
                     public void response(boolean result, IPR r, String notes) {
                         if(result){
                             ProtocolParser parser = new ProtocolParser();
-                            ForgetPswChunkParser emailChunkParser = new ForgetPswChunkParser();
-                            parser.addChunkParser(UserSysProtocol.FORGET_PASSWORD_RESP, emailChunkParser);
+                            ForgetPswChunkParser forgetPswChunkParser = new ForgetPswChunkParser();
+                            parser.addChunkParser(UserSysProtocol.FORGET_PASSWORD_RESP, forgetPswChunkParser);
                             try {
                                 ProtocolData protocolData = parser.parse(r.byteArray());
                                 if (null != protocolData) {

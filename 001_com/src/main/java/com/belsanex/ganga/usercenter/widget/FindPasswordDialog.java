@@ -145,9 +145,9 @@ public class FindPasswordDialog extends Dialog {
 				super.updateDrawState(ds);
 			}
 		};
-		String usernameRegisterStrClickable = ResourceUtils.getString(mContext, "sf_other_mode");
-		SpannableString clickableSpannableString = new SpannableString(usernameRegisterStrClickable);
-		clickableSpannableString.setSpan(clickableSpan, 0, usernameRegisterStrClickable.length(),
+		String otherModeStrClickable = ResourceUtils.getString(mContext, "sf_other_mode");
+		SpannableString clickableSpannableString = new SpannableString(otherModeStrClickable);
+		clickableSpannableString.setSpan(clickableSpan, 0, otherModeStrClickable.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		style.append(clickableSpannableString);
 		otherWaysPrompt.setText(style);
@@ -337,7 +337,7 @@ public class FindPasswordDialog extends Dialog {
 		if (looperIndex > ACCESS_SERVER_TIMES_MAX) {		
 			looperIndex = 0;
 			SFLooper.instance().quit();
-			sendMessage(CHECK_FIND_PASSWD_ERROR, ACCESS_SERVER_TIMES_MAX);
+			sendMessage(CHECK_FIND_PASSWD_ERROR, POLLING_ERROR);
 			return;
 		}
 
@@ -458,25 +458,25 @@ public class FindPasswordDialog extends Dialog {
 		try {
 			if (error == CODE_TIMEOUT_ERROR) {
 				jsonObject.put("title", ResourceUtils.getString(mContext, "sf_code_timeout"));
-				jsonObject.put("type", 3);
+				jsonObject.put("type", PhoneVerifyFailDialog.CODE_TIMEOUT_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 				jsonObject.put("phone", phoneNum);
 				
 			} else if (error == POLLING_ERROR) {
 				jsonObject.put("title", ResourceUtils.getString(mContext, "sf_get_phonenum_fail"));
-				jsonObject.put("type", 2);
+				jsonObject.put("type", PhoneVerifyFailDialog.RECHECK_RESULT_TYPE);
 				
 			} else if (error == NO_SIM_ERROR) {
 				jsonObject.put("title", ResourceUtils.getString(mContext, "sf_no_sim_error"));
-				jsonObject.put("type", 1);
+				jsonObject.put("type", PhoneVerifyFailDialog.FIND_PASS_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 				jsonObject.put("phone", phoneNum);
 				
 			} else if (error == NO_BOUND_PHONE) {
 				jsonObject.put("title", ResourceUtils.getString(mContext, "sf_no_bound_phone"));
-				jsonObject.put("type", 1);
+				jsonObject.put("type", PhoneVerifyFailDialog.FIND_PASS_TYPE);
 				jsonObject.put("smschannel", smsChannel);
 				jsonObject.put("code", code);
 				jsonObject.put("phone", phoneNum);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -282,9 +283,9 @@ public class UsernameRegisterDialog extends Dialog {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    mPasswordEditText.setInputType(0x00000091);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
-                    mPasswordEditText.setInputType(0x00000081);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 mPasswordEditText.setSelection(mPasswordEditText.getText().toString().length());
             }
@@ -297,7 +298,7 @@ public class UsernameRegisterDialog extends Dialog {
         RegisterInfo register = new RegisterInfo();
         register.userName = mAccountInput.getText().toString();
         register.password = mPasswordEditText.getText().toString();
-        register.regType = 2;
+        register.regType = RegisterInfo.USER_NAME_REG_TYPE;
 
         RegisterChunkBuilder regChunkBuilder = new RegisterChunkBuilder(UserSysProtocol.REG_REQ, register);
         
