@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-/** The helpers a game may call directly (J18). */
+/** The helpers a game may call directly. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryHelpersTest {
 	@Test

@@ -154,9 +154,9 @@ public class UserCenterActivity extends Activity
             }
         });
     	
-    	BelsanexAlertDialog dag = builder.create();
+    	BelsanexAlertDialog dialog = builder.create();
 
-    	dag.show();
+    	dialog.show();
     }
 
     @Override

@@ -112,7 +112,7 @@ public class UserDetailsActivity extends Activity {
         mGenderValue.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int postion, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
                 try {
                     // 设置用户性别列表选择
                     SFUserInfoHelper.instance().modifyUserGender(postion);
@@ -122,7 +122,7 @@ public class UserDetailsActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -137,7 +137,7 @@ public class UserDetailsActivity extends Activity {
         mAgeValue.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View view, int postion, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int postion, long id) {
                 try {
                     // 设置用户年龄列表选择
                     int age = Integer.valueOf(ageList[postion]);
@@ -148,7 +148,7 @@ public class UserDetailsActivity extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Real-name registration (J13) and the anti-addiction query that answers from it (J14). */
+/** Real-name registration and the anti-addiction query that answers from it. */
 public class RealNameRegisterDialogTest extends UserCenterTestBase {
 	private final List<String> answers = new ArrayList<String>();
 
